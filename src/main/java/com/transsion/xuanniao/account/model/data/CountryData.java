@@ -491,7 +491,7 @@ public class CountryData implements Serializable {
             countryMaps.put("China", R.string.CN);
             countryMaps.put("Colombia", R.string.CO);
             countryMaps.put("Congo(DRC)", R.string.COG);
-            countryMaps.put("Congo(Republic)", R.string.DM);
+            countryMaps.put("Congo(Republic)", R.string.CG);
             countryMaps.put("Cook Islands", R.string.CK);
             countryMaps.put("Costa Rica", R.string.CR);
             countryMaps.put("Cote D lvoire", R.string.CI);
@@ -565,7 +565,7 @@ public class CountryData implements Serializable {
             countryMaps.put("Moldova", R.string.MD);
             countryMaps.put("Monaco", R.string.MC);
             countryMaps.put("Mongolia", R.string.MN);
-            countryMaps.put("Montserrat", R.string.MN);
+            countryMaps.put("Montserrat", R.string.MS);
             countryMaps.put("Morocco", R.string.MA);
             countryMaps.put("Mozambique", R.string.MZ);
             countryMaps.put("Myanmar", R.string.MM);
