@@ -53,19 +53,20 @@ public class AuthFlowTest {
     }
 
     private Activity authorize(boolean reqToken, String... answers) throws Exception {
-        for (String answer : answers) {
-            server.enqueue(new MockResponse().setBody(answer));
-        }
-        return CallerApp.run(PalmAuthActivity2.class,
-                new Intent().putExtra("auth_param", new PalmAuthParam("demo.app", "s1", reqToken)));
+        return run(PalmAuthActivity2.class,
+                new Intent().putExtra("auth_param", new PalmAuthParam("demo.app", "s1", reqToken)), answers);
     }
 
     private Activity exchange(String... answers) throws Exception {
+        return run(PalmAuthActivity.class, new Intent()
+                .putExtra("auth_param", new PalmAuthParam("demo.app", "s1", false)).putExtra("auth_code", "ac9"), answers);
+    }
+
+    private Activity run(Class<? extends Activity> type, Intent intent, String... answers) throws Exception {
         for (String answer : answers) {
             server.enqueue(new MockResponse().setBody(answer));
         }
-        return CallerApp.run(PalmAuthActivity.class, new Intent()
-                .putExtra("auth_param", new PalmAuthParam("demo.app", "s1", false)).putExtra("auth_code", "ac9"));
+        return CallerApp.run(type, intent);
     }
 
     private static Bundle result(Activity activity, int resultCode) {
