@@ -258,7 +258,7 @@ public class CountryData implements Serializable {
                 "{\"cn\":\"Iraq\",\"pcc\":\"964\",\"mcc\":\"418\"}," +
                 "{\"cn\":\"Iran\",\"pcc\":\"98\",\"mcc\":\"432\"}," +
                 "{\"cn\":\"Ireland\",\"pcc\":\"353\",\"mcc\":\"272\"}," +
-                "{\"cn\":\"Israel\",\"pcc\":\"972\",\"mcc\":\"000\"}," +
+                "{\"cn\":\"Israel\",\"pcc\":\"972\",\"mcc\":\"425\"}," +
                 "{\"cn\":\"Italy\",\"pcc\":\"39\",\"mcc\":\"222\"}," +
                 "{\"cn\":\"Jamaica\",\"pcc\":\"1876\",\"mcc\":\"338\"}," +
                 "{\"cn\":\"Japan\",\"pcc\":\"81\",\"mcc\":\"440\"}," +
@@ -358,7 +358,7 @@ public class CountryData implements Serializable {
                 "{\"cn\":\"Vietnam\",\"pcc\":\"84\",\"mcc\":\"452\"}," +
                 "{\"cn\":\"Yemen\",\"pcc\":\"967\",\"mcc\":\"421\"}," +
                 "{\"cn\":\"Yugoslavia\",\"pcc\":\"381\",\"mcc\":\"000\"}," +
-                "{\"cn\":\"Uzbekistan\",\"pcc\":\"233\",\"mcc\":\"434\"}," +
+                "{\"cn\":\"Uzbekistan\",\"pcc\":\"998\",\"mcc\":\"434\"}," +
                 "{\"cn\":\"Zambia\",\"pcc\":\"260\",\"mcc\":\"645\"}," +
                 "{\"cn\":\"Zimbabwe\",\"pcc\":\"263\",\"mcc\":\"648\"}]";
     }

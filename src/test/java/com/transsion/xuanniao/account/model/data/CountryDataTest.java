@@ -25,6 +25,7 @@ public class CountryDataTest {
         assertEquals("Canada", CountryData.getCountryNameByCode(context, "1"));
         assertEquals("Montserrat", CountryData.getCountryNameByCode(context, "1664"));
         assertEquals("886", CountryData.getCode("Taiwan"));
+        assertEquals("998", CountryData.getCode("Uzbekistan"));
         assertEquals("", CountryData.getCode("Atlantis"));
         // Every entry's shown name leads back to its own English name and calling code.
         for (CountryData.Country country : CountryData.getCountries()) {
