@@ -74,7 +74,7 @@ public class AuthHttpCallback implements Callback {
                     // tokenRefreshed allows only one refresh per activity. A second 40055 is
                     // reported as an error instead of looping.
                     if (code == 40055 && !activity.tokenRefreshed) {
-                        PalmAuthActivity2.setTokenRefreshed(activity, true);
+                        activity.tokenRefreshed = true;
 
                         // 刷新token
                         Context appContext2 = activity.getApplicationContext();

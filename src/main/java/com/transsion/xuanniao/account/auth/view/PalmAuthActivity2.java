@@ -44,10 +44,6 @@ public class PalmAuthActivity2 extends Activity {
                 new ActivityAuth2Callback(activity, activity, AuthTokenRes.class, authCode));
     }
 
-    public static void setTokenRefreshed(PalmAuthActivity2 activity, boolean tokenRefreshed) {
-        activity.tokenRefreshed = tokenRefreshed;
-    }
-
     public void onAuthError(int code, String message) {
         authManager.setError(code, message);
         finish();
