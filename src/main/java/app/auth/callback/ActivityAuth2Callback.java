@@ -85,27 +85,27 @@ public class ActivityAuth2Callback extends BaseApiCallback {
                 Log.d("com.palm.id.log", Log.getStackTraceString(e));
             }
 
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("appid", activity.authManager.getAuthParam().getAppid());
-            bundle1.putString("version", "1.0.0.10");
-            bundle1.putString("result", "success");
+            Bundle eventBundle = new Bundle();
+            eventBundle.putString("appid", activity.authManager.getAuthParam().getAppid());
+            eventBundle.putString("version", "1.0.0.10");
+            eventBundle.putString("result", "success");
 
             // The success event is submitted before setResult, so it is sent even if setResult or
             // finish then throws. In that case the catch also sends a failure event.
-            new AthenaCust("sdk_auth_result", 7710).trackCommon(bundle1, null).submit();
+            new AthenaCust("sdk_auth_result", 7710).trackCommon(eventBundle, null).submit();
 
             activity.authManager.setResult(bundle);
             activity.finish();
         } catch (Exception e) {
             activity.onAuthError(errorCode, e.getMessage());
 
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("appid", activity.authManager.getAuthParam().getAppid());
-            bundle1.putString("version", "1.0.0.10");
-            bundle1.putString("result", "failure");
-            bundle1.putInt("errcode", errorCode);
+            Bundle eventBundle = new Bundle();
+            eventBundle.putString("appid", activity.authManager.getAuthParam().getAppid());
+            eventBundle.putString("version", "1.0.0.10");
+            eventBundle.putString("result", "failure");
+            eventBundle.putInt("errcode", errorCode);
 
-            new AthenaCust("sdk_auth_result", 7710).trackCommon(bundle1, null).submit();
+            new AthenaCust("sdk_auth_result", 7710).trackCommon(eventBundle, null).submit();
         }
     }
 }

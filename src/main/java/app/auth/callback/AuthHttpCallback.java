@@ -77,13 +77,13 @@ public class AuthHttpCallback implements Callback {
                         activity.tokenRefreshed = true;
 
                         // 刷新token
-                        Context appContext2 = activity.getApplicationContext();
+                        Context appContext = activity.getApplicationContext();
                         HashMap hashMap = new HashMap();
                         hashMap.put("refreshToken", UserSession.Holder.INSTANCE.getRefreshToken());
-                        new ApiRequester(appContext2).request(
+                        new ApiRequester(appContext).request(
                                 "/sdk/login/refresh-token", // 接口
                                 hashMap, // 参数
-                                new RefreshTokenCallback(activity, activity, LoginRes.SdkToken.class, appContext2));
+                                new RefreshTokenCallback(activity, activity, LoginRes.SdkToken.class, appContext));
                     } else {
                         activity.onAuthError(code, desc);
                     }
@@ -144,12 +144,12 @@ public class AuthHttpCallback implements Callback {
                 Log.d("com.palm.id.log", Log.getStackTraceString(e));
             }
 
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("appid", activity.authManager.getAuthParam().getAppid());
-            bundle1.putString("version", "1.0.0.10");
-            bundle1.putString("result", "success");
+            Bundle eventBundle = new Bundle();
+            eventBundle.putString("appid", activity.authManager.getAuthParam().getAppid());
+            eventBundle.putString("version", "1.0.0.10");
+            eventBundle.putString("result", "success");
 
-            new AthenaCust("sdk_auth_result", 7710).trackCommon(bundle1, null).submit();
+            new AthenaCust("sdk_auth_result", 7710).trackCommon(eventBundle, null).submit();
 
             activity.authManager.setResult(bundle);
             activity.finish();
