@@ -22,7 +22,7 @@ public class ActivityAuth2Callback extends BaseApiCallback {
     public final PalmAuthActivity2 activity;
     public final String authCode;
 
-    public ActivityAuth2Callback(PalmAuthActivity2 activity, Context context, Class responseDataType, String authCode) {
+    public ActivityAuth2Callback(PalmAuthActivity2 activity, Context context, Class<?> responseDataType, String authCode) {
         super(context, responseDataType);
 
         this.activity = activity;

@@ -22,7 +22,7 @@ public class ActivityAuthCallback extends BaseApiCallback {
     public final String authCode;
     public final PalmAuthActivity activity;
 
-    public ActivityAuthCallback(PalmAuthActivity activity, Context context, Class responseDataType, String authCode) {
+    public ActivityAuthCallback(PalmAuthActivity activity, Context context, Class<?> responseDataType, String authCode) {
         super(context, responseDataType);
 
         this.activity = activity;

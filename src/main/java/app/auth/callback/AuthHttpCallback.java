@@ -24,6 +24,7 @@ import org.json.JSONObject;
 
 import app.account.sdk.core.data.local.UserSession;
 import app.account.sdk.core.data.remote.ApiRequester;
+import app.account.sdk.core.data.remote.BaseApiCallback;
 
 /**
  * 封装网络请求的回调接口
@@ -78,11 +79,11 @@ public class AuthHttpCallback implements Callback {
 
                         // 刷新token
                         Context appContext = activity.getApplicationContext();
-                        HashMap hashMap = new HashMap();
-                        hashMap.put("refreshToken", UserSession.Holder.INSTANCE.getRefreshToken());
+                        HashMap<String, String> params = new HashMap<>();
+                        params.put("refreshToken", UserSession.Holder.INSTANCE.getRefreshToken());
                         new ApiRequester(appContext).request(
-                                "/sdk/login/refresh-token", // 接口
-                                hashMap, // 参数
+                                BaseApiCallback.REFRESH_TOKEN_PATH, // 接口
+                                params, // 参数
                                 new RefreshTokenCallback(activity, activity, LoginRes.SdkToken.class, appContext));
                     } else {
                         activity.onAuthError(code, desc);

@@ -16,7 +16,7 @@ public class RefreshTokenCallback extends BaseApiCallback {
     public final PalmAuthActivity2 activity;
     public final Context appContext;
 
-    public RefreshTokenCallback(PalmAuthActivity2 activity, Context context, Class responseDataType, Context appContext) {
+    public RefreshTokenCallback(PalmAuthActivity2 activity, Context context, Class<?> responseDataType, Context appContext) {
         super(context, responseDataType);
 
         this.activity = activity;

@@ -41,7 +41,7 @@ public class ApiRequester {
     /**
      * Posts the params as a JSON object to baseUrl + path and hands the answer to the callback.
      */
-    public void request(String path, HashMap params, BaseApiCallback callback) {
+    public void request(String path, HashMap<String, String> params, BaseApiCallback callback) {
         RequestBody body = RequestBody.create(new JSONObject(params).toString(), JSON);
         CLIENT.newCall(newRequest(baseUrl + path).post(body).build()).enqueue(callback);
     }

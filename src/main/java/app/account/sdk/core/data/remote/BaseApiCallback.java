@@ -26,9 +26,9 @@ public abstract class BaseApiCallback implements Callback {
     public static final String REFRESH_TOKEN_PATH = "/sdk/login/refresh-token";
 
     public final Context context;
-    public final Class responseDataType;
+    public final Class<?> responseDataType;
 
-    public BaseApiCallback(Context context, Class responseDataType) {
+    public BaseApiCallback(Context context, Class<?> responseDataType) {
         this.context = context;
         this.responseDataType = responseDataType;
     }
