@@ -32,32 +32,31 @@ public class CountryData implements Serializable {
     public static ArrayList<CountryData> loadData() {
         String countryData = countryJson();
         ArrayList<Country> countryList = null;
-        CountryData cm = null;
-        ArrayList<CountryData> cmData = new ArrayList<>();
+        CountryData group = null;
+        ArrayList<CountryData> groups = new ArrayList<>();
         try {
             JSONArray array = new JSONArray(countryData);
-            // Index of the group currently being filled, not a character; it always points at the
-            // last element of cmData once any group exists.
-            int groupName = 0;
+            // The index of the last element of groups, once any group exists.
+            int groupIndex = 0;
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
                 Country country = parseCountry(object);
-                if (haveNotGroup(cmData, groupName, country.name)) {
-                    cm = new CountryData();
-                    cmData.add(cm);
+                if (haveNotGroup(groups, groupIndex, country.name)) {
+                    group = new CountryData();
+                    groups.add(group);
                     // An entry whose name is empty makes charAt throw; the catch below then
                     // returns the groups built up to that point instead of failing the whole call.
-                    cm.groupName = country.name.charAt(0);
+                    group.groupName = country.name.charAt(0);
                     countryList = new ArrayList<>();
-                    cm.countries = countryList;
-                    groupName = cmData.size() - 1;
+                    group.countries = countryList;
+                    groupIndex = groups.size() - 1;
                 }
                 countryList.add(country);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return cmData;
+        return groups;
     }
 
     /**
@@ -67,8 +66,8 @@ public class CountryData implements Serializable {
      * letter that reappears after another letter starts a second group for it rather than joining
      * the first.
      */
-    private static boolean haveNotGroup(ArrayList<CountryData> cmData, int index, String name) {
-        return index >= cmData.size() || cmData.get(index).groupName != name.charAt(0);
+    private static boolean haveNotGroup(ArrayList<CountryData> groups, int index, String name) {
+        return index >= groups.size() || groups.get(index).groupName != name.charAt(0);
     }
 
     private static Country parseCountry(JSONObject object) {
@@ -165,10 +164,9 @@ public class CountryData implements Serializable {
      */
     public static String getCode(String countryName) {
         ArrayList<CountryData.Country> countries = getCountries();
-        String flat = "Taiwan";
         // The table stores this entry as "Taiwan/China", so the bare name is rewritten before the
         // exact comparison.
-        if (flat.equals(countryName)) {
+        if ("Taiwan".equals(countryName)) {
             countryName = "Taiwan/China";
         }
         if (countries != null) {
@@ -370,20 +368,20 @@ public class CountryData implements Serializable {
      */
     public static ArrayList<Country> getCountries() {
         String countryData = countryJson();
-        ArrayList<Country> countrys = null;
+        ArrayList<Country> countries = null;
         try {
             JSONArray array = new JSONArray(countryData);
-            countrys = new ArrayList<>();
+            countries = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
                 Country country = parseCountry(object);
-                countrys.add(country);
+                countries.add(country);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            countrys = null;
+            countries = null;
         }
-        return countrys;
+        return countries;
     }
 
     /**
@@ -661,28 +659,28 @@ public class CountryData implements Serializable {
      * @return countries name in English
      */
     public static String getEnName(Context context, String countryName) {
-        String cy = "";
+        String enName = "";
         countryMaps = getCountryMaps();
         if (!TextUtils.isEmpty(countryName)) {
             Set<String> keys = countryMaps.keySet();
             for (String en : keys) {
-                int sid = countryMaps.get(en);
-                String cn;
-                if (sid == R.string.HK || sid == R.string.TW || sid == R.string.MAU) {
+                int stringId = countryMaps.get(en);
+                String shownName;
+                if (stringId == R.string.HK || stringId == R.string.TW || stringId == R.string.MAU) {
                     // Must produce exactly the combined string getCountryName shows, or names
                     // shown for these entries could never be matched back.
-                    cn = context.getString(R.string.xn_china) + "/" + context.getString(sid);
+                    shownName = context.getString(R.string.xn_china) + "/" + context.getString(stringId);
                 } else {
-                    cn = context.getString(sid);
+                    shownName = context.getString(stringId);
                 }
                 // Exact comparison, so the input must be the string as displayed, including case
                 // and the "/" separator for the combined entries.
-                if (countryName.equals(cn)) {
-                    cy = en;
+                if (countryName.equals(shownName)) {
+                    enName = en;
                     break;
                 }
             }
         }
-        return cy;
+        return enName;
     }
 }
